@@ -1,0 +1,9 @@
+package gpr.apps.imagezoom;
+
+public interface Easing {
+	public double easeOut(double time, double start, double end, double duration);
+
+	public double easeIn(double time, double start, double end, double duration);
+
+	public double easeInOut(double time, double start, double end, double duration);
+}

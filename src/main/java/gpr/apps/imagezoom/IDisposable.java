@@ -1,0 +1,6 @@
+package gpr.apps.imagezoom;
+
+public interface IDisposable {
+	/** Dispose the internal bitmap */
+	public void dispose();
+}
