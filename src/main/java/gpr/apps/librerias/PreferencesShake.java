@@ -37,7 +37,7 @@ public class PreferencesShake extends Activity implements View.OnClickListener, 
 		if (Build.VERSION.SDK_INT > 10) {
 			setTheme(android.R.style.Theme_Holo_Dialog);
 		}
-		setContentView(R.layout.preferences);
+		setContentView(R.layout.preferences_shake);
 
 		PackageManager manager = getPackageManager();
 
