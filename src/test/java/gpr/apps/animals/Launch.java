@@ -1,5 +1,7 @@
 package gpr.apps.animals;
 
+import gpr.apps.librerias.AppRater;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -10,8 +12,8 @@ import java.io.IOException;
 import server.AppsServer;
 
 /**
- * Starts Main as the launcher does. Main keeps its state in static fields, so they are reset
- * first; the stand-in of the maker's server serves SERVER_FOLDER.
+ * Starts Main as the launcher does, as in a new process: Main and AppRater keep their state in
+ * static fields, so these are reset first; the stand-in of the maker's server serves SERVER_FOLDER.
  */
 public class Launch {
 
@@ -31,6 +33,13 @@ public class Launch {
         }
         ReflectionHelpers.setStaticField(Main.class, "currentAnimal", 0);
         Main.tts = null;
+        ReflectionHelpers.setStaticField(AppRater.class, "mFirstUseDate", null);
+        for (String field : new String[] { "mUseCount", "mCurrentVersion" }) {
+            ReflectionHelpers.setStaticField(AppRater.class, field, 0);
+        }
+        for (String field : new String[] { "mRatedCurrentVersion", "mDeclinedToRate" }) {
+            ReflectionHelpers.setStaticField(AppRater.class, field, false);
+        }
         return Robolectric.buildActivity(Main.class);
     }
 
