@@ -55,7 +55,7 @@ public class Utils {
 	public static void checkNewApp(Activity a){
         if (connectedToNetwork(a)){
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-    		long lastAppCheck = prefs.getLong("lastAppCheck", 0);
+    		long lastAppCheck = prefs.getLong("lastAppPopup", 0);
     		// 60*60*24*1000*10 is 864,000,000 ms, which still fits in an int; with no stored time
     		// the check runs at once.
     		if (lastAppCheck + (60*60*24*1000*10) < System.currentTimeMillis()){ //One check every ten days

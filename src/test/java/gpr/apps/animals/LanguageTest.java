@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -18,8 +17,6 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.actionbarsherlock.view.Menu;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -37,7 +34,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
@@ -49,11 +45,6 @@ public class LanguageTest {
         protected int isLanguageAvailable(Locale locale) {
             return TextToSpeech.LANG_MISSING_DATA;
         }
-    }
-
-    static void select(Activity main, int id) {
-        Menu menu = ReflectionHelpers.getField(main, "mainMenu");
-        ((Main) main).onOptionsItemSelected(menu.findItem(id));
     }
 
     private static int flag(View view) {
@@ -69,7 +60,7 @@ public class LanguageTest {
     public void settingsAndPickerChangeSpeechAndLanguage() {
         ActivityController<Main> mainController = Launch.controller().setup();
         Main main = mainController.get();
-        select(main, R.id.settings);
+        Launch.select(main, R.id.settings);
         ActivityController<Preferences> settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup();
         CheckedTextView box = (CheckedTextView) settings.get().findViewById(R.id.tts_check);
         assertTrue(box.isChecked());

@@ -1,5 +1,7 @@
 package gpr.apps.animals;
 
+import com.actionbarsherlock.view.Menu;
+
 import gpr.apps.librerias.AppRater;
 
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ public class Launch {
 
     public static final File SERVER_FOLDER = new File("target/apps-server");
 
-    public static ActivityController<Main> controller() {
+    public static void server() {
         if (System.getProperty("http.proxyPort") == null) {
             SERVER_FOLDER.mkdirs();
             try {
@@ -28,6 +30,10 @@ public class Launch {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    public static ActivityController<Main> controller() {
+        server();
         for (String flag : new String[] { "sliding", "PREMIUM", "firstAdReceived", "mMediaInitialized" }) {
             ReflectionHelpers.setStaticField(Main.class, flag, false);
         }
@@ -41,6 +47,12 @@ public class Launch {
             ReflectionHelpers.setStaticField(AppRater.class, field, false);
         }
         return Robolectric.buildActivity(Main.class);
+    }
+
+    /** Chooses an item of Main's action bar menu. */
+    public static void select(Main main, int id) {
+        Menu menu = ReflectionHelpers.getField(main, "mainMenu");
+        main.onOptionsItemSelected(menu.findItem(id));
     }
 
     public static Main main() {

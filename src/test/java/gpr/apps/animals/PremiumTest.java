@@ -68,7 +68,7 @@ public class PremiumTest {
 
     /** Premium bought through the billing stand-in, the test answering the store's screen. */
     private static void buy(Main main) {
-        LanguageTest.select(main, R.id.removeads);
+        Launch.select(main, R.id.removeads);
         ShadowActivity.IntentForResult purchase = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IabHelper.PURCHASE_ACTION, purchase.intent.getAction());
         shadowOf(main).receiveResult(purchase.intent, Activity.RESULT_OK, null);
@@ -79,7 +79,7 @@ public class PremiumTest {
         Main main = Launch.main();
         assertFalse(Utils.adFreeLicense(main));
         assertTrue(menu(main).findItem(R.id.removeads).isVisible());
-        LanguageTest.select(main, R.id.removeads);
+        Launch.select(main, R.id.removeads);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.adContainer)).getChildCount());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -127,13 +127,13 @@ public class PremiumTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
         ActivityController<Main> controller = Launch.controller().setup();
         Main main = controller.get();
-        LanguageTest.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
         assertEquals(main.getString(R.string.premium_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(sliding());
 
         buy(main);
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getStaticField(Main.class, "soundPool"));
-        LanguageTest.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
         MainTest.idle(0);
         assertShowing(main, true);
         settle();
@@ -143,16 +143,16 @@ public class PremiumTest {
         assertEquals("Cow", ((TextView) main.findViewById(R.id.text)).getText().toString());
         assertShowing(main, false);
 
-        LanguageTest.select(main, R.id.slide_mode);
-        LanguageTest.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
         settle();
         assertShowing(main, false);
-        LanguageTest.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
         main.onBackPressed();
         settle();
         assertShowing(main, false);
         assertFalse(main.isFinishing());
-        LanguageTest.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
         controller.pause().stop();
         settle();
         assertShowing(main, false);
