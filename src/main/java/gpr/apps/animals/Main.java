@@ -880,7 +880,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
         values.put(MediaStore.Audio.Media.TITLE, mAnimal.name);
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
         values.put(MediaStore.Audio.Media.SIZE, dir.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         if (type == RingtoneManager.TYPE_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);

@@ -46,6 +46,7 @@ public class Utils {
     		// 60*60*24*1000*0.75 is 64,800,000 ms, 18 hours; with no stored time (0) the check
     		// runs at once.
     		if (lastUpdateCheck + (60*60*24*1000*0.75) < System.currentTimeMillis()){ //One check every 18 hours
+    			prefs.edit().putLong("lastUpdateCheck", System.currentTimeMillis()).commit();
     			new CheckUpdate(a).execute();
     		}
         }

@@ -78,6 +78,7 @@ public class SetAsShareTest {
             assertArrayEquals(sound(R.raw.abeja), Files.readAllBytes(file.toPath()));
             ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(i);
             assertEquals(file.getAbsolutePath(), insert.getContentValues().getAsString(MediaStore.Audio.Media.DATA));
+            assertEquals("Animal Sounds", insert.getContentValues().getAsString(MediaStore.Audio.Media.ARTIST));
             for (String flag : flags) {
                 assertEquals(flag.equals(flags[i]), insert.getContentValues().containsKey(flag));
             }
@@ -148,7 +149,7 @@ public class SetAsShareTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
-        assertEquals(main.getString(R.string.check) + "https://play.google.com/store/apps/details?id=gpr.apps.animals",
+        assertEquals("Listen to the animals with this app: https://play.google.com/store/apps/details?id=gpr.apps.animals",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(main.getApplication()).checkActivities(true);
         choose(SHARE, 0);

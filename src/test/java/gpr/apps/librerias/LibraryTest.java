@@ -141,10 +141,13 @@ public class LibraryTest {
         assertEquals(app.getString(R.string.update), ShadowToast.getTextOfLatestToast());
 
         idle(7000);
-        serve("updates/gpr.apps.animals.txt", "1");
         ShadowToast.reset();
         Launch.main();
+        serve("updates/gpr.apps.animals.txt", "1");
+        prefs.edit().remove("lastUpdateCheck").commit();
+        Launch.main();
         emptyServer();
+        prefs.edit().remove("lastUpdateCheck").commit();
         Launch.main();
         idle(10000);
         assertNull(ShadowToast.getTextOfLatestToast());
