@@ -91,6 +91,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
     private static int currentColor;
     private static boolean ttsEnabled;
     private static boolean sliding = false;
+    private static volatile int slideRun = 0;
     private Menu mainMenu;
     private static IabHelper mHelper;
     private static SharedPreferences prefs;
@@ -363,16 +364,18 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
     }
 
     // Runs the slideshow on a background thread that steps through every gallery item once. The
-    // sliding flag is read before each step and again before the sound, so stopSlideMode, back or
-    // onStop ends the loop within one wait.
+    // sliding flag and the run number are read before each step and again before the sound, so
+    // stopSlideMode, back or onStop ends the loop within one wait, and a thread left from an
+    // earlier start stops even when slide mode has been started again.
     private void startSlideMode() {
         sliding = true;
+        final int run = ++slideRun;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
-                    if (sliding) {
+                    if (sliding && run == slideRun) {
                         currentAnimal = i;
                         // Views may only be touched on the UI thread, so the animal change is
                         // posted there. The posted code reads currentAnimal when it runs, not when
@@ -391,7 +394,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
                         } else {
                             SystemClock.sleep(500);
                         }
-                        if (sliding) {
+                        if (sliding && run == slideRun) {
                             playSound(sound);
                             // mAnimal may still hold the previous animal if the posted
                             // configureAnimal has not run yet.
@@ -400,12 +403,14 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
                     }
                 }
                 // When the loop ends, by finishing or by being stopped, the gallery, the menu and
-                // the screen flag are restored on the UI thread.
+                // the screen flag are restored on the UI thread, unless a newer run has started.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        stopSlideMode();
+                        if (run == slideRun) {
+                            stopSlideMode();
+                        }
                     }
                 });
             }
@@ -470,10 +475,12 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
         sliding = false;
     }
 
-    // Releases the speech engine. It is static, so it would otherwise outlive the activity.
+    // Releases the speech engine and the sound pool. They are static, so they would otherwise
+    // outlive the activity.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

@@ -143,6 +143,16 @@ public class PremiumTest {
         assertEquals("Cow", ((TextView) main.findViewById(R.id.text)).getText().toString());
         assertShowing(main, false);
 
+        pool.clearPlayed();
+        Launch.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
+        Launch.select(main, R.id.slide_mode);
+        settle();
+        for (Animal animal : Data.animals) {
+            assertEquals(animal.name, 1, pool.getResourcePlaybacks(animal.sound).size());
+        }
+        assertShowing(main, false);
+
         Launch.select(main, R.id.slide_mode);
         Launch.select(main, R.id.slide_mode);
         settle();
