@@ -65,6 +65,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				newApp = Integer.valueOf((new String(baf.toByteArray())));
 
 				Log.v("LOG", "New app: " + newApp);
@@ -99,6 +100,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			newAppTitle = new String((baf.toByteArray()));
 
 		} catch (final Exception e) {
@@ -116,6 +118,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			newAppPackage = new String((baf.toByteArray()));
 
 			Log.v("LOG", "New app package: " + newAppPackage);
@@ -134,6 +137,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 			InputStream iconFile = urlLogo.openConnection().getInputStream();
 
 			icon = new BitmapDrawable(activityWeakRef.get().getResources(), BitmapFactory.decodeStream(iconFile));
+			iconFile.close();
 
 		} catch (final Exception e) {
 			Log.v("LOG", "Error al cargar el icono de la app: " + e);

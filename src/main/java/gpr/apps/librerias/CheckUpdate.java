@@ -41,6 +41,7 @@ public class CheckUpdate extends AsyncTask<Void, Void, Void> {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 
 			curVersion = activityWeakRef.get().getPackageManager().getPackageInfo(activityWeakRef.get().getPackageName(), 0).versionCode;
 			newVersion = Integer.valueOf((new String(baf.toByteArray())));
