@@ -29,7 +29,7 @@ public class LangDownloader {
 
 		// This is the package-named preferences file, not the default one used by Preferences and
 		// LangSelector.
-		prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+		prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		mDeclinedToDownload = prefs.getBoolean("Declined to download", false);
 
 		// Offline and not yet declined shows nothing and leaves Main.tts running.

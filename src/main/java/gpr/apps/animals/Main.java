@@ -117,7 +117,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.relative);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A license found by Utils.adFreeLicense skips billing setup and ads entirely. Otherwise
         // billing decides premium once the inventory query returns.
@@ -326,7 +326,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
     // a draw of 0 it becomes 1, and with current 4 and a draw of 4 it becomes 3. Index 0 moves up
     // so the result never falls below zero.
     private int getRandomColor() {
-        int next = new Random().nextInt(7);
+        int next = new Random().nextInt(colors.length);
         if (next == currentColor) {
             if (next == 0) {
                 next++;

@@ -65,7 +65,7 @@ public class AppRater {
 	public static void appLaunched(Context context) {
 		mContext = context;
 
-		prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+		prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		loadSettings();
 
 		incrementUseCount();
@@ -84,7 +84,7 @@ public class AppRater {
 		DEBUG = pDebug;
 		EXPORT_TO_AMAZON = pAmazon;
 
-		prefs = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+		prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		loadSettings();
 
 		incrementUseCount();

@@ -34,7 +34,7 @@ public class PreferencesShake extends Activity implements View.OnClickListener, 
 
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setTheme(android.R.style.Theme_Holo_Dialog);
 		}
 		setContentView(R.layout.preferences_shake);

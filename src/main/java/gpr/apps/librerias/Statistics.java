@@ -3,6 +3,7 @@ package gpr.apps.librerias;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
@@ -38,7 +39,7 @@ public class Statistics extends Activity {
     	getWindow().setFeatureDrawable(Window.FEATURE_LEFT_ICON, getPackageManager().getApplicationIcon(getApplicationInfo()));
 
     	//API>=9 Landscape only
-    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) setRequestedOrientation(6); //API9 -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     	totalShots = (TextView) findViewById(R.id.total_shots_value);

@@ -122,8 +122,7 @@ public class Utils {
                 handler.sendMessage(message);
             }
         };
-        // 10 is Thread.MAX_PRIORITY.
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 	
