@@ -928,8 +928,7 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                (getString(R.string.check) + "https://play.google.com/store/apps/details?id=" + getPackageName())
-                        .toString());
+                getString(R.string.check) + "https://play.google.com/store/apps/details?id=" + getPackageName());
         shareIntent.setType("text/plain");
         try {
             startActivity(Intent.createChooser(shareIntent,

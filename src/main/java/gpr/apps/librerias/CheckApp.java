@@ -66,7 +66,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 					baf.append((byte) current);
 				}
 				bis.close();
-				newApp = Integer.valueOf((new String(baf.toByteArray())));
+				newApp = Integer.valueOf(new String(baf.toByteArray()));
 
 				Log.v("LOG", "New app: " + newApp);
 
@@ -101,7 +101,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 				baf.append((byte) current);
 			}
 			bis.close();
-			newAppTitle = new String((baf.toByteArray()));
+			newAppTitle = new String(baf.toByteArray());
 
 		} catch (final Exception e) {
 			Log.v("LOG", "Error al cargar el titulo de la app: " + e);
@@ -119,7 +119,7 @@ public class CheckApp extends AsyncTask<Void, Void, Void> {
 				baf.append((byte) current);
 			}
 			bis.close();
-			newAppPackage = new String((baf.toByteArray()));
+			newAppPackage = new String(baf.toByteArray());
 
 			Log.v("LOG", "New app package: " + newAppPackage);
 			Log.v("LOG", "Current package: " + activityWeakRef.get().getPackageName());

@@ -44,7 +44,7 @@ public class CheckUpdate extends AsyncTask<Void, Void, Void> {
 			bis.close();
 
 			curVersion = activityWeakRef.get().getPackageManager().getPackageInfo(activityWeakRef.get().getPackageName(), 0).versionCode;
-			newVersion = Integer.valueOf((new String(baf.toByteArray())));
+			newVersion = Integer.valueOf(new String(baf.toByteArray()));
 		} catch (Exception e) {
 			Log.v("LOG", "Error al conectar con Acme Studio: " + e);
 

@@ -130,15 +130,13 @@ public class Utils {
 		DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
 		// Uses the physical horizontal dpi, not the density bucket, so on a 320 xdpi screen 10 dp
 		// gives 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	public static int pxToDp(Context c, int px){
 		DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
 		// Inverse of dpToPx using the same xdpi ratio; rounding means round trips may be off by
 		// one.
-		int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		return dp;
+		return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
