@@ -276,13 +276,13 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
                 // wallpaper is read back from that same temp.jpg path.
                 if (requestCode == CROP_IMAGE_WALLPAPER) {
                     File mFileTemp = new File(getExternalCacheDir().getPath());
-                    String filePathMMedia = mFileTemp + File.separator
+                    String tempImagePath = mFileTemp + File.separator
                             + "temp.jpg";
                     try {
                         WallpaperManager mWallpaperManager = WallpaperManager
                                 .getInstance(this);
                         mWallpaperManager.setBitmap(BitmapFactory
-                                .decodeFile(filePathMMedia));
+                                .decodeFile(tempImagePath));
                         Toast.makeText(
                                 this,
                                 mAnimal.name + " set as wallpaper",
@@ -942,9 +942,9 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
     // gives 0.33 on both channels. The stream id is kept so the next play or a change of animal
     // can stop it first.
     private static void playSound(int soundID) {
-        float maxVolume = audioManager
+        float streamVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float volume = maxVolume
+        float volume = streamVolume
                 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         streamId = soundPool.play(soundID, volume, volume, 1, 0, 1f);
     }
@@ -962,12 +962,12 @@ public class Main extends SherlockActivity implements AdListener, RequestListene
     }
     
     public void shareSound() {
-        Intent intentSharePicture = new Intent(
+        Intent intentShareSound = new Intent(
                 Intent.ACTION_SEND);
-        intentSharePicture.setType("audio/ogg");
-        intentSharePicture.putExtra(Intent.EXTRA_STREAM,
+        intentShareSound.setType("audio/ogg");
+        intentShareSound.putExtra(Intent.EXTRA_STREAM,
                 getTempSoundUri());
-        startActivity(intentSharePicture);
+        startActivity(intentShareSound);
     }
 
     private void configureAds() {
